@@ -1,0 +1,7 @@
+package com.nornetia.gameplus.callback;
+
+import java.util.Map;
+
+public interface PayCallback {
+	void callback(int code, String msg, Map<String, String> data);
+}
