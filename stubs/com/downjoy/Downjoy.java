@@ -15,7 +15,6 @@ public class Downjoy {
 
 	private final String memberId = String.valueOf(100000 + new Random().nextInt(900000));
 	public volatile boolean loggedIn, iconShown, paused, destroyed;
-	public volatile String lastPaymentInfo;
 
 	private Downjoy() {
 	}
@@ -47,7 +46,6 @@ public class Downjoy {
 	}
 
 	public void openPaymentDialog(Context context, float amount, String productName, String customInfo, CallbackListener listener) {
-		lastPaymentInfo = amount + " " + productName + " " + customInfo;
 		String orderNo = UUID.randomUUID().toString();
 		if (paymentSucceeds) {
 			listener.onPaymentSuccess(orderNo);

@@ -46,7 +46,6 @@ public class UnityHostExample {
 		Unity3d.resume(act);
 		shadowOf(Looper.getMainLooper()).idle();
 		Unity3d.destroy();
-		server.stop();
 	}
 
 	/** Idles the main looper until UnityPlayer has received count messages; returns the last. */
