@@ -91,6 +91,15 @@ public class Unity3dTest {
 		return found;
 	}
 
+	/** Waits up to ten seconds for a request to this path; returns the last one, or null. */
+	private String[] awaitRequest(String path) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (lastRequest(path) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		return lastRequest(path);
+	}
+
 	@Test
 	public void logSwitchTurnsLoggingOnAndOff() {
 		Unity3d.setLogEnable(act, false);
@@ -200,11 +209,7 @@ public class Unity3dTest {
 		assertEquals(Unity3dWrapper.LOGOUT_CALLBACK, message[1]);
 		assertEquals(0, new JSONObject(message[2]).getInt("code"));
 		assertFalse(DownjoyApi.downjoy.loggedIn);
-		long end = System.currentTimeMillis() + 10000;
-		while (lastRequest("/v1/account/logout") == null && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
-		assertTrue(lastRequest("/v1/account/logout")[1].endsWith("&ticket=" + ticket));
+		assertTrue(awaitRequest("/v1/account/logout")[1].endsWith("&ticket=" + ticket));
 	}
 
 	@Test
@@ -227,10 +232,7 @@ public class Unity3dTest {
 			crashing.join();
 		}
 		assertEquals(2, crashes.size());
-		long end = System.currentTimeMillis() + 10000;
-		while (lastRequest("/v1/exception/report") == null && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
+		awaitRequest("/v1/exception/report");
 		int reports = 0;
 		for (String[] request : server.requests) {
 			if (request[0].equals("/v1/exception/report")) {
