@@ -1,11 +1,15 @@
 package com.nornetia.gameplus.util;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 public class EncoderUtil {
 	/** URL-encodes in UTF-8; null gives "". */
 	public static String encode(String s) {
-		return s == null ? "" : URLEncoder.encode(s, StandardCharsets.UTF_8);
+		try {
+			return s == null ? "" : URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -56,9 +56,12 @@ public class GLRequestExecutor {
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = conn.getInputStream()) {
-				in.transferTo(body);
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					body.write(buffer, 0, n);
+				}
 			}
-			JSONObject json = new JSONObject(body.toString(StandardCharsets.UTF_8));
+			JSONObject json = new JSONObject(body.toString("UTF-8"));
 			Map<String, String> map = new HashMap<String, String>();
 			for (Iterator<String> keys = json.keys(); keys.hasNext();) {
 				String key = keys.next();
