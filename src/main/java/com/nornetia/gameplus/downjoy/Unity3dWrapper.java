@@ -97,10 +97,10 @@ public class Unity3dWrapper
 			if(map.get("userid")!=null){
 				JSONObject mdata = new JSONObject();
 				mdata.put("userid", map.get("userid"));
-				// The phone key is always present, because string2Json turns null into "". A null
-				// userid or ticket removes its key, since JSONObject.put with null removes the
+				// The phone key is always present, as "" when null; JSONObject escapes it itself. A
+				// null userid or ticket removes its key, since JSONObject.put with null removes the
 				// key.
-				mdata.put("phone", string2Json(map.get("phone")));
+				mdata.put("phone", map.get("phone") == null ? "" : map.get("phone"));
 				mdata.put("ticket", map.get("ticket"));
 				mjson.put("data", mdata);
 			}else{
@@ -139,10 +139,10 @@ public class Unity3dWrapper
 			if(map.get("userid")!=null){
 				JSONObject mdata = new JSONObject();
 				mdata.put("userid", map.get("userid"));
-				// Only orderid and extend go through string2Json and always appear. A null areaid
-				// or productid leaves its key out.
-				mdata.put("orderid", string2Json(map.get("orderid")));
-				mdata.put("extend", string2Json(map.get("extend")));
+				// Only orderid and extend always appear, as "" when null; JSONObject escapes them
+				// itself. A null areaid or productid leaves its key out.
+				mdata.put("orderid", map.get("orderid") == null ? "" : map.get("orderid"));
+				mdata.put("extend", map.get("extend") == null ? "" : map.get("extend"));
 				mdata.put("areaid", map.get("areaid"));
 				mdata.put("productid", map.get("productid"));
 				mjson.put("data", mdata);

@@ -34,12 +34,12 @@ public class Unity3dWrapperTest {
 		assertEquals("", new JSONObject(Unity3dWrapper.getPayCallbackToJson(-1, "no", map)).getString("data"));
 
 		map.put("userid", "dj7");
-		map.put("extend", "a/b");
+		map.put("extend", "a/\"b");
 		JSONObject json = new JSONObject(Unity3dWrapper.getPayCallbackToJson(0, "ok", map));
 		JSONObject data = json.getJSONObject("data");
 		assertEquals(0, json.getInt("code"));
 		assertEquals("", data.getString("orderid"));
-		assertEquals("a\\/b", data.getString("extend"));
+		assertEquals("a/\"b", data.getString("extend"));
 		assertEquals("gold60", data.getString("productid"));
 		assertFalse(data.has("areaid"));
 	}
