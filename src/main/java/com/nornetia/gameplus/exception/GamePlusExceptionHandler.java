@@ -71,7 +71,7 @@ public class GamePlusExceptionHandler implements Thread.UncaughtExceptionHandler
 		String game_version = ManifestUtil.getApkVersionName(act);
 		String error_info = exceptionStr.toString();
 
-		String postStr = "deviceid=" + EncoderUtil.encode(deviceid) + "&error_info=" + error_info + "&game_version="
+		String postStr = "deviceid=" + EncoderUtil.encode(deviceid) + "&error_info=" + EncoderUtil.encode(error_info) + "&game_version="
 				+ game_version + "&sdk_version=" + sdk_version + "&system_type=" + system_type;
 		// The signature covers this exact string, so changing field order or encoding changes it.
 		String sign = SignUtil.sign(postStr);
