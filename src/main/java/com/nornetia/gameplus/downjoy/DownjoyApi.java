@@ -190,13 +190,9 @@ public class DownjoyApi{
 		});
 	}
 
-	public static void my_payInGame(final Activity _context, final String _orderid,String _areaId,String _productId,String _extend, final PayCallback _callback){
+	public static void my_payInGame(final Activity _context, final String orderid,String areaId,String productId,String extend, final PayCallback _callback){
 		LogDebugger.println("DownjoyApi.my_payInGame()");
 		paycallback = _callback;
-		final String orderid = _orderid;
-		final String areaId = _areaId;
-		final String productId = _productId;
-		final String extend = _extend;
 		final Map<String, String> retMap = new HashMap<String, String>();
 		retMap.put("orderid", orderid);
 		retMap.put("areaid", areaId);
